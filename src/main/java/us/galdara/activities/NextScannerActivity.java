@@ -212,7 +212,7 @@ public class NextScannerActivity extends Activity {
     public String addHttps(String url) {
         String newUrl = url;
         if (!url.startsWith("https://")) {
-            String addhttps[] = url.split("http");
+            String addhttps[] = url.split("http", 2);
             newUrl = "https" + addhttps[1];
         }
         return newUrl;

@@ -25,12 +25,12 @@ public class DecisionActivityTest {
     @Test
     public void routesToTermsUntilAcceptedThenToScanner() {
         Context app = RuntimeEnvironment.getApplication();
-        Activity first = Robolectric.setupActivity(DecisionActivity.class);
+        Activity first = Robolectric.buildActivity(DecisionActivity.class).setup().get();
         assertEquals(TnCActivity.class.getName(), startedBy(first));
         assertTrue(first.isFinishing());
 
         PreferenceConnector.writeString(app, "MYKEY", "ACCEPT");
-        Activity next = Robolectric.setupActivity(DecisionActivity.class);
+        Activity next = Robolectric.buildActivity(DecisionActivity.class).setup().get();
         assertEquals(ScannerActivity.class.getName(), startedBy(next));
         assertTrue(next.isFinishing());
     }

@@ -1,0 +1,89 @@
+package us.galdara.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import us.galdara.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class NextScannerActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void grantCamera() {
+        Scanning.grantCamera();
+    }
+
+    /** The second scanner as the first one starts it after the given code. */
+    private NextScannerActivity afterFirstCode(String type, String query, String code) {
+        Intent intent = new Intent(app, NextScannerActivity.class)
+                .putExtra("TYPE", type)
+                .putExtra("DOMAIN", "scan.vendor.example")
+                .putExtra("QUERY_PARAMETERS", query)
+                .putExtra("PREVIOUS_URL", code);
+        return Robolectric.buildActivity(NextScannerActivity.class, intent).setup().get();
+    }
+
+    private String label(NextScannerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void secondCodeOfTheOtherKindOpensBothInTheBrowser() throws Exception {
+        NextScannerActivity activity = afterFirstCode("asset", "qr1", "https://scan.vendor.example/p?qr1");
+        assertEquals(app.getString(R.string.strScanningBottle), label(activity, R.id.tvScan));
+        assertEquals(app.getString(R.string.btnSkipBottle, app.getString(R.string.strBottle)),
+                label(activity, R.id.btnSkip));
+
+        Scanning.scan(activity, "https://scan.vendor.example/p?i2");
+        assertEquals(app.getString(R.string.please_scan_valid_bottle), Scanning.confirmLatestDialog());
+        assertTrue(Scanning.isScanning(activity, R.id.zxing_barcode_scanner2));
+        Scanning.scan(activity, "https://other.vendor.example/p?b2");
+        assertEquals(app.getString(R.string.strInvaliddomain), Scanning.confirmLatestDialog());
+        assertFalse(activity.isFinishing());
+
+        Scanning.scan(activity, "https://scan.vendor.example/p?b2");
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://scan.vendor.example/p?qr1&b2#qr1&b2", browser.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void afterABottleAnAssetIsAskedFor() {
+        NextScannerActivity activity = afterFirstCode("bottle", "b1", "https://scan.vendor.example/p?b1");
+        assertEquals(app.getString(R.string.strScanningAsset), label(activity, R.id.tvScan));
+        assertEquals(app.getString(R.string.btnSkipAsset, app.getString(R.string.strAsset)),
+                label(activity, R.id.btnSkip));
+    }
+
+    @Test
+    public void skipOpensTheFirstCodeAloneAsHttps() {
+        NextScannerActivity activity = afterFirstCode("asset", "qr1", "http://scan.vendor.example/p?qr1");
+        activity.findViewById(R.id.btnSkip).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://scan.vendor.example/p?qr1#qr1", browser.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void httpToHttpsKeepsALaterHttpInTheCode() {
+        NextScannerActivity activity = afterFirstCode("asset", "qr1", "https://scan.vendor.example/p?qr1");
+        assertEquals("https://vendor.example/?qr=http1", activity.addHttps("http://vendor.example/?qr=http1"));
+    }
+}

@@ -1,0 +1,57 @@
+package us.galdara.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Field;
+
+/**
+ * The camera is a device that isn't rebuilt: these helpers hand decoded text to a scanner's own
+ * callback, as the library's decoder does.
+ */
+final class Scanning {
+
+    static void grantCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // Robolectric's shadow camera lets the scanner view open it, so pause and resume show.
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    }
+
+    static void scan(Activity activity, String text) throws Exception {
+        Field field = activity.getClass().getDeclaredField("callback");
+        field.setAccessible(true);
+        ((BarcodeCallback) field.get(activity)).barcodeResult(
+                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+    }
+
+    /** True while the scanner view has its camera open, that is between resume and pause. */
+    static boolean isScanning(Activity activity, int scannerId) {
+        DecoratedBarcodeView view = (DecoratedBarcodeView) activity.findViewById(scannerId);
+        return view.getBarcodeView().getCameraInstance() != null;
+    }
+
+    /** The message of the latest dialog, which is then closed with its OK button. */
+    static String confirmLatestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+}
