@@ -271,10 +271,10 @@ public class NextScannerActivity extends Activity {
                             // first code means an asset is awaited next.
                             if (ptype.equals("bottle")) {
                                 tvScan.setText(getString(R.string.strScanningAsset));
-                                btnSkip.setText(getString(R.string.btnSkipAsset));
+                                btnSkip.setText(getString(R.string.btnSkipAsset, getString(R.string.strAsset)));
                             } else if (ptype.equals("asset")) {
                                 tvScan.setText(getString(R.string.strScanningBottle));
-                                btnSkip.setText(getString(R.string.btnSkipBottle));
+                                btnSkip.setText(getString(R.string.btnSkipBottle, getString(R.string.strBottle)));
                             }
                             // Clearing first makes the same resource id load again under the new
                             // locale.

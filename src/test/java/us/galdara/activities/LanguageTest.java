@@ -1,0 +1,78 @@
+package us.galdara.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import us.galdara.R;
+import us.galdara.utils.PreferenceConnector;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private ListView openLanguages(Activity scanner) {
+        scanner.findViewById(R.id.ibLanguage).performClick();
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstLanguage);
+    }
+
+    private void click(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String label(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tvScan)).getText().toString();
+    }
+
+    @Test
+    public void savedLanguageSwitchesTheTextsNowAndOnTheNextStart() {
+        Scanning.grantCamera();
+        Activity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        assertEquals(0, openLanguages(scanner).getCheckedItemPosition());
+        click(R.id.btnCancel);
+        assertEquals(-1, PreferenceConnector.readInteger(app, "DEF_LANG"));
+
+        openLanguages(scanner).setItemChecked(2, true);
+        click(R.id.btnSave);
+        assertEquals(2, PreferenceConnector.readInteger(app, "DEF_LANG"));
+        assertEquals("Scannez le code d'un équipement ou d'une bouteille", label(scanner));
+        assertEquals(2, openLanguages(scanner).getCheckedItemPosition());
+        click(R.id.btnCancel);
+
+        RuntimeEnvironment.setQualifiers("en");
+        PreferenceConnector.writeString(app, "MYKEY", "ACCEPT");
+        Activity decision = Robolectric.buildActivity(DecisionActivity.class).setup().get();
+        Intent next = shadowOf(decision).getNextStartedActivity();
+        assertEquals("Scannez le code d'un équipement ou d'une bouteille",
+                label(Robolectric.buildActivity(ScannerActivity.class, next).setup().get()));
+    }
+
+    @Test
+    public void secondScannerReloadsItsSkipTextWithTheKind() {
+        Scanning.grantCamera();
+        Intent intent = new Intent(app, NextScannerActivity.class).putExtra("TYPE", "asset")
+                .putExtra("DOMAIN", "vendor.example").putExtra("QUERY_PARAMETERS", "qr1")
+                .putExtra("PREVIOUS_URL", "https://vendor.example/?qr1");
+        Activity scanner = Robolectric.buildActivity(NextScannerActivity.class, intent).setup().get();
+        openLanguages(scanner).setItemChecked(2, true);
+        click(R.id.btnSave);
+        assertEquals("Passer la bouteille",
+                ((TextView) scanner.findViewById(R.id.btnSkip)).getText().toString());
+    }
+}
