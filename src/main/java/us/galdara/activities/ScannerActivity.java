@@ -33,6 +33,7 @@ import java.util.Locale;
 
 import us.galdara.R;
 import us.galdara.dialogs.ConfirmationDialog;
+import us.galdara.dialogs.HiddenSettingsDialog;
 import us.galdara.dialogs.LanguagesDialog;
 import us.galdara.utils.SystemUtils;
 
@@ -69,6 +70,14 @@ public class ScannerActivity extends Activity {
         tvScan = (TextView) findViewById(R.id.tvScan);
         tvScan.setText(getString(R.string.strScanning));
         Imglogo = (ImageView) findViewById(R.id.Imglogo);
+        // A long press on the logo opens the hidden server settings.
+        Imglogo.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                new HiddenSettingsDialog(ScannerActivity.this).show();
+                return true;
+            }
+        });
         barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner1);
         // Decoding starts here only when the camera is already granted; otherwise
         // onRequestPermissionsResult starts it after the grant.
