@@ -66,10 +66,7 @@ public class LanguageTest {
     @Test
     public void secondScannerReloadsItsSkipTextWithTheKind() {
         Scanning.grantCamera();
-        Intent intent = new Intent(app, NextScannerActivity.class).putExtra("TYPE", "asset")
-                .putExtra("DOMAIN", "vendor.example").putExtra("QUERY_PARAMETERS", "qr1")
-                .putExtra("PREVIOUS_URL", "https://vendor.example/?qr1");
-        Activity scanner = Robolectric.buildActivity(NextScannerActivity.class, intent).setup().get();
+        Activity scanner = Scanning.secondScanner("asset", "qr1", "https://scan.vendor.example/?qr1");
         openLanguages(scanner).setItemChecked(2, true);
         click(R.id.btnSave);
         assertEquals("Passer la bouteille",

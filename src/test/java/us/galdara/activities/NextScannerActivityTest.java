@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,23 +26,13 @@ public class NextScannerActivityTest {
         Scanning.grantCamera();
     }
 
-    /** The second scanner as the first one starts it after the given code. */
-    private NextScannerActivity afterFirstCode(String type, String query, String code) {
-        Intent intent = new Intent(app, NextScannerActivity.class)
-                .putExtra("TYPE", type)
-                .putExtra("DOMAIN", "scan.vendor.example")
-                .putExtra("QUERY_PARAMETERS", query)
-                .putExtra("PREVIOUS_URL", code);
-        return Robolectric.buildActivity(NextScannerActivity.class, intent).setup().get();
-    }
-
     private String label(NextScannerActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void secondCodeOfTheOtherKindOpensBothInTheBrowser() throws Exception {
-        NextScannerActivity activity = afterFirstCode("asset", "qr1", "https://scan.vendor.example/p?qr1");
+        NextScannerActivity activity = Scanning.secondScanner("asset", "qr1", "https://scan.vendor.example/p?qr1");
         assertEquals(app.getString(R.string.strScanningBottle), label(activity, R.id.tvScan));
         assertEquals(app.getString(R.string.btnSkipBottle, app.getString(R.string.strBottle)),
                 label(activity, R.id.btnSkip));
@@ -65,7 +53,7 @@ public class NextScannerActivityTest {
 
     @Test
     public void afterABottleAnAssetIsAskedFor() {
-        NextScannerActivity activity = afterFirstCode("bottle", "b1", "https://scan.vendor.example/p?b1");
+        NextScannerActivity activity = Scanning.secondScanner("bottle", "b1", "https://scan.vendor.example/p?b1");
         assertEquals(app.getString(R.string.strScanningAsset), label(activity, R.id.tvScan));
         assertEquals(app.getString(R.string.btnSkipAsset, app.getString(R.string.strAsset)),
                 label(activity, R.id.btnSkip));
@@ -73,7 +61,7 @@ public class NextScannerActivityTest {
 
     @Test
     public void skipOpensTheFirstCodeAloneAsHttps() {
-        NextScannerActivity activity = afterFirstCode("asset", "qr1", "http://scan.vendor.example/p?qr1");
+        NextScannerActivity activity = Scanning.secondScanner("asset", "qr1", "http://scan.vendor.example/p?qr1");
         activity.findViewById(R.id.btnSkip).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -83,7 +71,7 @@ public class NextScannerActivityTest {
 
     @Test
     public void httpToHttpsKeepsALaterHttpInTheCode() {
-        NextScannerActivity activity = afterFirstCode("asset", "qr1", "https://scan.vendor.example/p?qr1");
+        NextScannerActivity activity = Scanning.secondScanner("asset", "qr1", "https://scan.vendor.example/p?qr1");
         assertEquals("https://vendor.example/?qr=http1", activity.addHttps("http://vendor.example/?qr=http1"));
     }
 }

@@ -38,10 +38,7 @@ public class ScannerButtonsTest {
     }
 
     private Activity secondScanner() {
-        Intent intent = new Intent(app, NextScannerActivity.class).putExtra("TYPE", "asset")
-                .putExtra("DOMAIN", "vendor.example").putExtra("QUERY_PARAMETERS", "qr1")
-                .putExtra("PREVIOUS_URL", "https://vendor.example/?qr1");
-        return Robolectric.buildActivity(NextScannerActivity.class, intent).setup().get();
+        return Scanning.secondScanner("asset", "qr1", "https://scan.vendor.example/?qr1");
     }
 
     /** Clicks the button and gives the screen it opened. */

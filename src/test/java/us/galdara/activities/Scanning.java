@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -31,6 +33,16 @@ final class Scanning {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // Robolectric's shadow camera lets the scanner view open it, so pause and resume show.
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    }
+
+    /** The second scanner as the first one starts it after the given code. */
+    static NextScannerActivity secondScanner(String type, String query, String code) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextScannerActivity.class)
+                .putExtra("TYPE", type)
+                .putExtra("DOMAIN", "scan.vendor.example")
+                .putExtra("QUERY_PARAMETERS", query)
+                .putExtra("PREVIOUS_URL", code);
+        return Robolectric.buildActivity(NextScannerActivity.class, intent).setup().get();
     }
 
     static void scan(Activity activity, String text) throws Exception {
