@@ -6,18 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.ToneGenerator;
 import android.os.Looper;
 import android.os.Vibrator;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
@@ -28,13 +30,22 @@ import us.galdara.R;
 public class ScannerActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void grantCamera() {
+    @Test
+    public void asksForTheCameraAndStartsScanningOnceGranted() {
+        ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        assertFalse(Scanning.isScanning(activity, R.id.zxing_barcode_scanner1));
+
         Scanning.grantCamera();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(Scanning.isScanning(activity, R.id.zxing_barcode_scanner1));
     }
 
     /** Hands the code to a new first scanner and gives the intent it started 2 s later, or null. */
     private Intent firstScan(String code) throws Exception {
+        Scanning.grantCamera();
         ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         Scanning.scan(activity, code);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -58,6 +69,7 @@ public class ScannerActivityTest {
 
     @Test
     public void otherCodeShowsInvalidDomainDialogWhoseOkResumesScanning() throws Exception {
+        Scanning.grantCamera();
         ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         Scanning.scan(activity, "https://othervendor.example/p?qr123");
         assertFalse(Scanning.isScanning(activity, R.id.zxing_barcode_scanner1));
