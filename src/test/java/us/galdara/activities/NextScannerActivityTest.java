@@ -30,6 +30,14 @@ public class NextScannerActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Checks that the screen opened the address in the browser and finished. */
+    private void assertOpenedAndFinished(NextScannerActivity activity, String address) {
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(address, browser.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void secondCodeOfTheOtherKindOpensBothInTheBrowser() throws Exception {
         NextScannerActivity activity = Scanning.secondScanner("asset", "qr1", "https://scan.vendor.example/p?qr1");
@@ -45,10 +53,7 @@ public class NextScannerActivityTest {
         assertFalse(activity.isFinishing());
 
         Scanning.scan(activity, "https://scan.vendor.example/p?b2");
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://scan.vendor.example/p?qr1&b2#qr1&b2", browser.getDataString());
-        assertTrue(activity.isFinishing());
+        assertOpenedAndFinished(activity, "https://scan.vendor.example/p?qr1&b2#qr1&b2");
     }
 
     @Test
@@ -63,10 +68,7 @@ public class NextScannerActivityTest {
     public void skipOpensTheFirstCodeAloneAsHttps() {
         NextScannerActivity activity = Scanning.secondScanner("asset", "qr1", "http://scan.vendor.example/p?qr1");
         activity.findViewById(R.id.btnSkip).performClick();
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://scan.vendor.example/p?qr1#qr1", browser.getDataString());
-        assertTrue(activity.isFinishing());
+        assertOpenedAndFinished(activity, "https://scan.vendor.example/p?qr1#qr1");
     }
 
     @Test
