@@ -25,10 +25,11 @@ import us.galdara.utils.PreferenceConnector;
 public class TnCActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Starts the app and opens the screen it routes to. */
+    /** Starts the app and opens the terms, the screen it routes to while they aren't accepted. */
     private Activity firstScreen() {
         Activity decision = Robolectric.buildActivity(DecisionActivity.class).setup().get();
         Intent next = shadowOf(decision).getNextStartedActivity();
+        assertEquals(TnCActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(TnCActivity.class, next).setup().get();
     }
 
