@@ -42,8 +42,7 @@ public class LanguageTest {
 
     @Test
     public void savedLanguageSwitchesTheTextsNowAndOnTheNextStart() {
-        Scanning.grantCamera();
-        Activity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        Activity scanner = Scanning.firstScanner();
         assertEquals(0, openLanguages(scanner).getCheckedItemPosition());
         click(R.id.btnCancel);
         assertEquals(-1, PreferenceConnector.readInteger(app, "DEF_LANG"));
@@ -65,7 +64,6 @@ public class LanguageTest {
 
     @Test
     public void secondScannerReloadsItsSkipTextWithTheKind() {
-        Scanning.grantCamera();
         Activity scanner = Scanning.secondScanner("asset", "qr1", "https://scan.vendor.example/?qr1");
         openLanguages(scanner).setItemChecked(2, true);
         click(R.id.btnSave);

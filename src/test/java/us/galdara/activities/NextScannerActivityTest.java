@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import us.galdara.R;
 @RunWith(RobolectricTestRunner.class)
 public class NextScannerActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantCamera() {
-        Scanning.grantCamera();
-    }
 
     private String label(NextScannerActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

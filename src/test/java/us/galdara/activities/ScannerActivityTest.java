@@ -45,8 +45,7 @@ public class ScannerActivityTest {
 
     /** Hands the code to a new first scanner and gives the intent it started 2 s later, or null. */
     private Intent firstScan(String code) throws Exception {
-        Scanning.grantCamera();
-        ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        ScannerActivity activity = Scanning.firstScanner();
         Scanning.scan(activity, code);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -69,8 +68,7 @@ public class ScannerActivityTest {
 
     @Test
     public void otherCodeShowsInvalidDomainDialogWhoseOkResumesScanning() throws Exception {
-        Scanning.grantCamera();
-        ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        ScannerActivity activity = Scanning.firstScanner();
         Scanning.scan(activity, "https://othervendor.example/p?qr123");
         assertFalse(Scanning.isScanning(activity, R.id.zxing_barcode_scanner1));
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +27,6 @@ import us.galdara.R;
 public class ScannerButtonsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void grantCamera() {
-        Scanning.grantCamera();
-    }
-
-    private Activity firstScanner() {
-        return Robolectric.buildActivity(ScannerActivity.class).setup().get();
-    }
-
     private Activity secondScanner() {
         return Scanning.secondScanner("asset", "qr1", "https://scan.vendor.example/?qr1");
     }
@@ -49,7 +39,7 @@ public class ScannerButtonsTest {
 
     @Test
     public void helpButtonOfEitherScannerOpensTheHelpText() {
-        Intent fromFirst = click(firstScanner(), R.id.ibHelp);
+        Intent fromFirst = click(Scanning.firstScanner(), R.id.ibHelp);
         assertEquals(HelpActivity.class.getName(), fromFirst.getComponent().getClassName());
         assertEquals(HelpActivity.class.getName(),
                 click(secondScanner(), R.id.ibHelp).getComponent().getClassName());
@@ -62,7 +52,7 @@ public class ScannerButtonsTest {
 
     @Test
     public void cancelOnFirstScannerAsksAndOnSecondGoesBack() {
-        Activity first = firstScanner();
+        Activity first = Scanning.firstScanner();
         first.findViewById(R.id.ibCancel).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.strConfirmation), shadowOf(dialog).getMessage().toString());

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
  * The camera is a device that isn't rebuilt: these helpers hand decoded text to a scanner's own
  * callback, as the library's decoder does.
  */
-final class Scanning {
+public final class Scanning {
 
     static void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -35,8 +35,15 @@ final class Scanning {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     }
 
-    /** The second scanner as the first one starts it after the given code. */
+    /** The first scanner, started with the camera granted. */
+    public static ScannerActivity firstScanner() {
+        grantCamera();
+        return Robolectric.buildActivity(ScannerActivity.class).setup().get();
+    }
+
+    /** The second scanner as the first one starts it after the given code, the camera granted. */
     static NextScannerActivity secondScanner(String type, String query, String code) {
+        grantCamera();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextScannerActivity.class)
                 .putExtra("TYPE", type)
                 .putExtra("DOMAIN", "scan.vendor.example")

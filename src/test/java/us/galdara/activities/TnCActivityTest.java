@@ -56,8 +56,7 @@ public class TnCActivityTest {
     @Test
     public void termsButtonAfterAcceptanceOnlyDismisses() {
         PreferenceConnector.writeString(app, "MYKEY", "ACCEPT");
-        Scanning.grantCamera();
-        Activity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        Activity scanner = Scanning.firstScanner();
         scanner.findViewById(R.id.ibTnC).performClick();
         Intent next = shadowOf(scanner).getNextStartedActivity();
         Activity terms = Robolectric.buildActivity(TnCActivity.class, next).setup().get();

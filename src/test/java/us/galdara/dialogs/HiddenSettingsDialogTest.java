@@ -3,9 +3,7 @@ package us.galdara.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,13 +11,12 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import us.galdara.R;
-import us.galdara.activities.ScannerActivity;
+import us.galdara.activities.Scanning;
 import us.galdara.utils.PreferenceConnector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +25,7 @@ public class HiddenSettingsDialogTest {
     @Test
     public void longPressOnLogoChoosesTheServer() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        Activity scanner = Scanning.firstScanner();
 
         assertTrue(scanner.findViewById(R.id.Imglogo).performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
