@@ -84,10 +84,12 @@ public class NextScannerActivity extends Activity {
         prevUrl = getIntent().getStringExtra("PREVIOUS_URL");
 
         // setType reads queryParameters, so it must run after the extras are copied; it also sets
-        // Msg_InValid, which is shown on a same-kind rescan.
+        // Msg_InValid, which is shown on a same-kind rescan or a code with no query.
         setType(ptype);
 
-        // Scanning starts here only when camera permission is already granted.
+        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner2);
+        // Decoding starts here only when camera permission is already granted; otherwise
+        // onRequestPermissionsResult starts it after the grant.
         if (checkPermissionCamera()) {
 
             barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner2);
@@ -131,6 +133,12 @@ public class NextScannerActivity extends Activity {
                 // The second code must come from exactly the first code's host; contentEquals
                 // compares case-sensitively.
                 if (url != null && domain.contentEquals(url.getHost())) {
+                    // A code with no query names no asset or bottle, so the awaited kind is asked
+                    // for again.
+                    if (url.getQuery() == null) {
+                        InValidScan(Msg_InValid);
+                        return;
+                    }
                     // The query prefix decides the kind: "b" is a bottle, "qr", "L" or "i" an
                     // asset; any other prefix leaves cType empty.
                     if (url.getQuery().startsWith("b")) {
@@ -141,8 +149,8 @@ public class NextScannerActivity extends Activity {
                         newType = "bottle";
 
                     }
-                    // An empty cType never equals a type, so only a code of the same kind as the
-                    // first is rejected; its dialog resumes scanning.
+                    // An empty cType never equals a type, so of the codes with a query only one of
+                    // the same kind as the first is rejected; its dialog resumes scanning.
                     if (cType.equalsIgnoreCase(ptype)) {
                         setType(ptype);
                         InValidScan(Msg_InValid);
@@ -268,11 +276,12 @@ public class NextScannerActivity extends Activity {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // After a language change the visible texts are reloaded; a "bottle"
-                            // first code means an asset is awaited next.
-                            if (ptype.equals("bottle")) {
+                            // first code means an asset is awaited next; after a first code of
+                            // neither kind the texts stay.
+                            if ("bottle".equals(ptype)) {
                                 tvScan.setText(getString(R.string.strScanningAsset));
                                 btnSkip.setText(getString(R.string.btnSkipAsset, getString(R.string.strAsset)));
-                            } else if (ptype.equals("asset")) {
+                            } else if ("asset".equals(ptype)) {
                                 tvScan.setText(getString(R.string.strScanningBottle));
                                 btnSkip.setText(getString(R.string.btnSkipBottle, getString(R.string.strBottle)));
                             }
@@ -363,7 +372,9 @@ public class NextScannerActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION:
+                // Decoding starts after the grant; onResume, which follows, opens the camera.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    barcodeScannerView.decodeContinuous(callback);
                     Log.d("APP", "permission granted");
                 }
                 break;

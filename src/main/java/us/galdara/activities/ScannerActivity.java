@@ -131,6 +131,11 @@ public class ScannerActivity extends Activity {
                 SystemUtils.VibrateDevice(ScannerActivity.this);
 
                 URL url = new URL(result);
+                // A code with no query names no asset or bottle, so the user is asked for one.
+                if (url.getQuery() == null) {
+                    InValidScan(getString(R.string.strScanning));
+                    return;
+                }
                 domain = url.getHost();
                 // type is null when the query starts with none of the known prefixes.
                 type = getType(url.getQuery());
@@ -214,11 +219,13 @@ public class ScannerActivity extends Activity {
     }
 
     private void InValidScan(String msg) {
-        // Not cancelable; OK resumes the scanner paused in the callback.
+        // Not cancelable; OK starts single-code decoding again, as the library stopped it after
+        // the scan, and resumes the scanner paused in the callback.
         final AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.DialogSlideAnim);
         adb.setMessage(msg).setCancelable(false)
                 .setPositiveButton(getString(R.string.btnOk), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        barcodeScannerView.decodeSingle(callback);
                         barcodeScannerView.resume();
                     }
                 });

@@ -70,4 +70,12 @@ public class LanguageTest {
         assertEquals("Passer la bouteille",
                 ((TextView) scanner.findViewById(R.id.btnSkip)).getText().toString());
     }
+
+    @Test
+    public void secondScannerAfterACodeOfNoKnownKindTakesALanguageChange() {
+        Activity scanner = Scanning.secondScanner(null, "x1", "https://scan.vendor.example/?x1");
+        openLanguages(scanner).setItemChecked(2, true);
+        click(R.id.btnSave);
+        assertEquals(2, PreferenceConnector.readInteger(app, "DEF_LANG"));
+    }
 }

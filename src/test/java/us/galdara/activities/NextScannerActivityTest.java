@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import us.galdara.R;
 
@@ -33,6 +37,20 @@ public class NextScannerActivityTest {
     }
 
     @Test
+    public void asksForTheCameraAndStartsScanningOnceGranted() throws Exception {
+        Intent intent = Scanning.secondScannerIntent("asset", "qr1", "https://scan.vendor.example/p?qr1");
+        NextScannerActivity activity = Robolectric.buildActivity(NextScannerActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+
+        Scanning.grantCamera();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Scanning.scan(activity, "https://scan.vendor.example/p?b2");
+        assertOpenedAndFinished(activity, "https://scan.vendor.example/p?qr1&b2#qr1&b2");
+    }
+
+    @Test
     public void secondCodeOfTheOtherKindOpensBothInTheBrowser() throws Exception {
         NextScannerActivity activity = Scanning.secondScanner("asset", "qr1", "https://scan.vendor.example/p?qr1");
         assertEquals(app.getString(R.string.strScanningBottle), label(activity, R.id.tvScan));
@@ -42,6 +60,8 @@ public class NextScannerActivityTest {
         Scanning.scan(activity, "https://scan.vendor.example/p?i2");
         assertEquals(app.getString(R.string.please_scan_valid_bottle), Scanning.confirmLatestDialog());
         assertTrue(Scanning.isScanning(activity, R.id.zxing_barcode_scanner2));
+        Scanning.scan(activity, "https://scan.vendor.example/p");
+        assertEquals(app.getString(R.string.please_scan_valid_bottle), Scanning.confirmLatestDialog());
         Scanning.scan(activity, "https://other.vendor.example/p?b2");
         assertEquals(app.getString(R.string.strInvaliddomain), Scanning.confirmLatestDialog());
         assertFalse(activity.isFinishing());

@@ -76,6 +76,12 @@ public class ScannerActivityTest {
         assertTrue(Scanning.isScanning(activity, R.id.zxing_barcode_scanner1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Scanning.scan(activity, "https://scan.vendor.example/p?qr123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(NextScannerActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                        .getComponent().getClassName());
     }
 
     @Test
@@ -97,5 +103,7 @@ public class ScannerActivityTest {
         assertEquals("bottle", firstScan("https://vendor.example/?b1").getStringExtra("TYPE"));
         assertNull(firstScan("https://vendor.example/?x1").getStringExtra("TYPE"));
         assertNull(firstScan("https://vendor.example/?l1").getStringExtra("TYPE"));
+        assertNull(firstScan("https://vendor.example/p"));
+        assertEquals(app.getString(R.string.strScanning), Scanning.confirmLatestDialog());
     }
 }

@@ -8,12 +8,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.google.zxing.client.android.R;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.robolectric.Robolectric;
@@ -24,8 +27,8 @@ import org.robolectric.shadows.ShadowCamera;
 import java.lang.reflect.Field;
 
 /**
- * The camera is a device that isn't rebuilt: these helpers hand decoded text to a scanner's own
- * callback, as the library's decoder does.
+ * The camera is a device that isn't rebuilt: these helpers hand decoded text to a scanner view, as
+ * the library's decoder does.
  */
 public final class Scanning {
 
@@ -41,22 +44,32 @@ public final class Scanning {
         return Robolectric.buildActivity(ScannerActivity.class).setup().get();
     }
 
-    /** The second scanner as the first one starts it after the given code, the camera granted. */
-    static NextScannerActivity secondScanner(String type, String query, String code) {
-        grantCamera();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextScannerActivity.class)
+    /** The intent with which the first scanner starts the second one after the given code. */
+    static Intent secondScannerIntent(String type, String query, String code) {
+        return new Intent(RuntimeEnvironment.getApplication(), NextScannerActivity.class)
                 .putExtra("TYPE", type)
                 .putExtra("DOMAIN", "scan.vendor.example")
                 .putExtra("QUERY_PARAMETERS", query)
                 .putExtra("PREVIOUS_URL", code);
-        return Robolectric.buildActivity(NextScannerActivity.class, intent).setup().get();
     }
 
+    /** The second scanner started after the given code, the camera granted. */
+    static NextScannerActivity secondScanner(String type, String query, String code) {
+        grantCamera();
+        return Robolectric.buildActivity(NextScannerActivity.class,
+                secondScannerIntent(type, query, code)).setup().get();
+    }
+
+    /** Hands the text to the scanner view's result handler, as its decoder thread does. */
     static void scan(Activity activity, String text) throws Exception {
-        Field field = activity.getClass().getDeclaredField("callback");
-        field.setAccessible(true);
-        ((BarcodeCallback) field.get(activity)).barcodeResult(
-                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+        Field view = activity.getClass().getDeclaredField("barcodeScannerView");
+        view.setAccessible(true);
+        BarcodeView barcodeView = ((DecoratedBarcodeView) view.get(activity)).getBarcodeView();
+        Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+        handler.setAccessible(true);
+        BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+        ((Handler) handler.get(barcodeView)).dispatchMessage(
+                Message.obtain(null, R.id.zxing_decode_succeeded, result));
     }
 
     /** True while the scanner view has its camera open, that is between resume and pause. */
