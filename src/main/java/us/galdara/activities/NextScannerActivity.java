@@ -71,10 +71,10 @@ public class NextScannerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nextscanner);
         this.getWindow().setWindowAnimations(0);
-        Imglogo = (ImageView) findViewById(R.id.Imglogo);
+        Imglogo = findViewById(R.id.Imglogo);
 
-        tvScan = (TextView) findViewById(R.id.tvScan);
-        btnSkip = (Button) findViewById(R.id.btnSkip);
+        tvScan = findViewById(R.id.tvScan);
+        btnSkip = findViewById(R.id.btnSkip);
 
         // Set by ScannerActivity: TYPE is "asset", "bottle" or null, DOMAIN the first code's host,
         // QUERY_PARAMETERS its query and PREVIOUS_URL the full first code.
@@ -87,12 +87,12 @@ public class NextScannerActivity extends Activity {
         // Msg_InValid, which is shown on a same-kind rescan or a code with no query.
         setType(ptype);
 
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner2);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner2);
         // Decoding starts here only when camera permission is already granted; otherwise
         // onRequestPermissionsResult starts it after the grant.
         if (checkPermissionCamera()) {
 
-            barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner2);
+            barcodeScannerView = findViewById(R.id.zxing_barcode_scanner2);
             barcodeScannerView.decodeContinuous(callback);
         }
     }

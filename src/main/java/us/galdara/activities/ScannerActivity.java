@@ -67,9 +67,9 @@ public class ScannerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
         this.getWindow().setWindowAnimations(0);
-        tvScan = (TextView) findViewById(R.id.tvScan);
+        tvScan = findViewById(R.id.tvScan);
         tvScan.setText(getString(R.string.strScanning));
-        Imglogo = (ImageView) findViewById(R.id.Imglogo);
+        Imglogo = findViewById(R.id.Imglogo);
         // A long press on the logo opens the hidden server settings.
         Imglogo.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -78,11 +78,11 @@ public class ScannerActivity extends Activity {
                 return true;
             }
         });
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner1);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner1);
         // Decoding starts here only when the camera is already granted; otherwise
         // onRequestPermissionsResult starts it after the grant.
         if (checkPermissionCamera()) {
-            barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner1);
+            barcodeScannerView = findViewById(R.id.zxing_barcode_scanner1);
             barcodeScannerView.decodeSingle(callback);
         }
     }
@@ -289,7 +289,7 @@ public class ScannerActivity extends Activity {
                 // Decoding starts only after the grant; decodeSingle registers the callback and
                 // resume opens the camera.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner1);
+                    barcodeScannerView = findViewById(R.id.zxing_barcode_scanner1);
                     barcodeScannerView.decodeSingle(callback);
                     barcodeScannerView.resume();
                     Log.d("APP", "permission granted");

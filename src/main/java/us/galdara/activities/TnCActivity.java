@@ -33,9 +33,9 @@ public class TnCActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tnc);
-        btndecline = (Button) findViewById(R.id.btnDecline);
-        btnaccept = (Button) findViewById(R.id.btnAccept);
-        webView = (WebView) findViewById(R.id.mwebview);
+        btndecline = findViewById(R.id.btnDecline);
+        btnaccept = findViewById(R.id.btnAccept);
+        webView = findViewById(R.id.mwebview);
         // Once the terms are accepted, the screen is for reading only: accept is hidden and
         // decline turns into a dismiss button.
         if (PreferenceConnector.readString(TnCActivity.this, key) != null) {

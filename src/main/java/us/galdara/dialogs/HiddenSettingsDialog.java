@@ -47,7 +47,7 @@ public class HiddenSettingsDialog extends Dialog {
         setCancelable(true);
         setTitle("Hidden settings");
 
-        spMarketplaceServerList = (Spinner) findViewById(R.id.spServerList);
+        spMarketplaceServerList = findViewById(R.id.spServerList);
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                 getContext(), android.R.layout.simple_spinner_item, servers);
         spinnerArrayAdapter

@@ -54,7 +54,7 @@ public class LanguagesDialog extends Dialog {
     private void bindUI() {
         setCancelable(false);
         setTitle(R.string.btnLanguage);
-        lstLanguage = (ListView) findViewById(R.id.lstLanguage);
+        lstLanguage = findViewById(R.id.lstLanguage);
 
         lstLanguage.setAdapter(new ArrayAdapter(getContext(),
                 android.R.layout.simple_list_item_single_choice, getContext()
@@ -68,11 +68,11 @@ public class LanguagesDialog extends Dialog {
             lstLanguage.setItemChecked(langSel, true);
         }
 
-        Button b = (Button) findViewById(R.id.btnSave);
+        Button b = findViewById(R.id.btnSave);
         b.setOnClickListener(btnSaveClickListener);
         b.setText(R.string.btnSave);
         
-        Button c = (Button) findViewById(R.id.btnCancel);
+        Button c = findViewById(R.id.btnCancel);
         c.setOnClickListener(btnCancelClickListener);
         c.setText(R.string.btnCancel);
     }

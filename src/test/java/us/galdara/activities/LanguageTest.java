@@ -27,7 +27,7 @@ public class LanguageTest {
 
     private ListView openLanguages(Activity scanner) {
         scanner.findViewById(R.id.ibLanguage).performClick();
-        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstLanguage);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.lstLanguage);
     }
 
     private void click(int id) {

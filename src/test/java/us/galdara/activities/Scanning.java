@@ -74,7 +74,7 @@ public final class Scanning {
 
     /** True while the scanner view has its camera open, that is between resume and pause. */
     static boolean isScanning(Activity activity, int scannerId) {
-        DecoratedBarcodeView view = (DecoratedBarcodeView) activity.findViewById(scannerId);
+        DecoratedBarcodeView view = activity.findViewById(scannerId);
         return view.getBarcodeView().getCameraInstance() != null;
     }
 

@@ -36,7 +36,7 @@ public class TnCActivityTest {
     @Test
     public void declineStoresNothingAndAcceptOpensTheScanner() throws Exception {
         Activity terms = firstScreen();
-        WebView page = (WebView) terms.findViewById(R.id.mwebview);
+        WebView page = terms.findViewById(R.id.mwebview);
         assertEquals("file:///android_asset/" + app.getString(R.string.TncFile),
                 shadowOf(page).getLastLoadedUrl());
         app.getAssets().open(app.getString(R.string.TncFile)).close();

@@ -30,7 +30,7 @@ public class HiddenSettingsDialogTest {
         assertTrue(scanner.findViewById(R.id.Imglogo).performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof HiddenSettingsDialog);
-        Spinner servers = (Spinner) dialog.findViewById(R.id.spServerList);
+        Spinner servers = dialog.findViewById(R.id.spServerList);
         assertEquals(5, servers.getCount());
         assertEquals(0, servers.getSelectedItemPosition());
 
@@ -40,7 +40,7 @@ public class HiddenSettingsDialogTest {
         assertFalse(dialog.isShowing());
 
         scanner.findViewById(R.id.Imglogo).performLongClick();
-        servers = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spServerList);
+        servers = ShadowDialog.getLatestDialog().findViewById(R.id.spServerList);
         assertEquals(3, servers.getSelectedItemPosition());
     }
 }
