@@ -91,8 +91,6 @@ public class NextScannerActivity extends Activity {
         // Decoding starts here only when camera permission is already granted; otherwise
         // onRequestPermissionsResult starts it after the grant.
         if (checkPermissionCamera()) {
-
-            barcodeScannerView = findViewById(R.id.zxing_barcode_scanner2);
             barcodeScannerView.decodeContinuous(callback);
         }
     }

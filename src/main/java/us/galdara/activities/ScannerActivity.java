@@ -82,7 +82,6 @@ public class ScannerActivity extends Activity {
         // Decoding starts here only when the camera is already granted; otherwise
         // onRequestPermissionsResult starts it after the grant.
         if (checkPermissionCamera()) {
-            barcodeScannerView = findViewById(R.id.zxing_barcode_scanner1);
             barcodeScannerView.decodeSingle(callback);
         }
     }
@@ -289,7 +288,6 @@ public class ScannerActivity extends Activity {
                 // Decoding starts only after the grant; decodeSingle registers the callback and
                 // resume opens the camera.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    barcodeScannerView = findViewById(R.id.zxing_barcode_scanner1);
                     barcodeScannerView.decodeSingle(callback);
                     barcodeScannerView.resume();
                     Log.d("APP", "permission granted");
