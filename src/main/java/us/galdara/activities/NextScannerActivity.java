@@ -119,46 +119,44 @@ public class NextScannerActivity extends Activity {
             Log.e("CODE_SCANNED", res);
             cType = "";
             URL url = null;
-            if (res != null) {
-                SystemUtils.PlaySound(NextScannerActivity.this);
-                SystemUtils.VibrateDevice(NextScannerActivity.this);
+            SystemUtils.PlaySound(NextScannerActivity.this);
+            SystemUtils.VibrateDevice(NextScannerActivity.this);
 
-                try {
-                    url = new URL(res);
-                } catch (MalformedURLException e1) {
-                    e1.printStackTrace();
+            try {
+                url = new URL(res);
+            } catch (MalformedURLException e1) {
+                e1.printStackTrace();
+            }
+            // The second code must come from exactly the first code's host; contentEquals
+            // compares case-sensitively.
+            if (url != null && domain.contentEquals(url.getHost())) {
+                // A code with no query names no asset or bottle, so the awaited kind is asked
+                // for again.
+                if (url.getQuery() == null) {
+                    InValidScan(Msg_InValid);
+                    return;
                 }
-                // The second code must come from exactly the first code's host; contentEquals
-                // compares case-sensitively.
-                if (url != null && domain.contentEquals(url.getHost())) {
-                    // A code with no query names no asset or bottle, so the awaited kind is asked
-                    // for again.
-                    if (url.getQuery() == null) {
-                        InValidScan(Msg_InValid);
-                        return;
-                    }
-                    // The query prefix decides the kind: "b" is a bottle, "qr", "L" or "i" an
-                    // asset; any other prefix leaves cType empty.
-                    if (url.getQuery().startsWith("b")) {
-                        cType = "bottle";
-                        newType = "asset";
-                    } else if (url.getQuery().startsWith("qr") || url.getQuery().startsWith("L") || url.getQuery().startsWith("i")) {
-                        cType = "asset";
-                        newType = "bottle";
+                // The query prefix decides the kind: "b" is a bottle, "qr", "L" or "i" an
+                // asset; any other prefix leaves cType empty.
+                if (url.getQuery().startsWith("b")) {
+                    cType = "bottle";
+                    newType = "asset";
+                } else if (url.getQuery().startsWith("qr") || url.getQuery().startsWith("L") || url.getQuery().startsWith("i")) {
+                    cType = "asset";
+                    newType = "bottle";
 
-                    }
-                    // An empty cType never equals a type, so of the codes with a query only one of
-                    // the same kind as the first is rejected; its dialog resumes scanning.
-                    if (cType.equalsIgnoreCase(ptype)) {
-                        setType(ptype);
-                        InValidScan(Msg_InValid);
-                    } else {
-                        openURL(reArrangeUrl(prevUrl + "&" + url.getQuery()));
-                        finish();
-                    }
+                }
+                // An empty cType never equals a type, so of the codes with a query only one of
+                // the same kind as the first is rejected; its dialog resumes scanning.
+                if (cType.equalsIgnoreCase(ptype)) {
+                    setType(ptype);
+                    InValidScan(Msg_InValid);
                 } else {
-                    InValidScan(getString(R.string.strInvaliddomain));
+                    openURL(reArrangeUrl(prevUrl + "&" + url.getQuery()));
+                    finish();
                 }
+            } else {
+                InValidScan(getString(R.string.strInvaliddomain));
             }
         }
     }
