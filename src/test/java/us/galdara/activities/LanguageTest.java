@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +35,6 @@ public class LanguageTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private String label(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tvScan)).getText().toString();
-    }
-
     @Test
     public void savedLanguageSwitchesTheTextsNowAndOnTheNextStart() {
         Activity scanner = Scanning.firstScanner();
@@ -50,7 +45,8 @@ public class LanguageTest {
         openLanguages(scanner).setItemChecked(2, true);
         click(R.id.btnSave);
         assertEquals(2, PreferenceConnector.readInteger(app, "DEF_LANG"));
-        assertEquals("Scannez le code d'un équipement ou d'une bouteille", label(scanner));
+        assertEquals("Scannez le code d'un équipement ou d'une bouteille",
+                Scanning.label(scanner, R.id.tvScan));
         assertEquals(2, openLanguages(scanner).getCheckedItemPosition());
         click(R.id.btnCancel);
 
@@ -59,7 +55,8 @@ public class LanguageTest {
         Activity decision = Robolectric.buildActivity(DecisionActivity.class).setup().get();
         Intent next = shadowOf(decision).getNextStartedActivity();
         assertEquals("Scannez le code d'un équipement ou d'une bouteille",
-                label(Robolectric.buildActivity(ScannerActivity.class, next).setup().get()));
+                Scanning.label(Robolectric.buildActivity(ScannerActivity.class, next).setup().get(),
+                        R.id.tvScan));
     }
 
     @Test
@@ -68,7 +65,7 @@ public class LanguageTest {
         openLanguages(scanner).setItemChecked(2, true);
         click(R.id.btnSave);
         assertEquals("Passer la bouteille",
-                ((TextView) scanner.findViewById(R.id.btnSkip)).getText().toString());
+                Scanning.label(scanner, R.id.btnSkip));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,6 @@ import us.galdara.R;
 @RunWith(RobolectricTestRunner.class)
 public class NextScannerActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private String label(NextScannerActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Checks that the screen opened the address in the browser and finished. */
     private void assertOpenedAndFinished(NextScannerActivity activity, String address) {
@@ -53,9 +48,9 @@ public class NextScannerActivityTest {
     @Test
     public void secondCodeOfTheOtherKindOpensBothInTheBrowser() throws Exception {
         NextScannerActivity activity = Scanning.secondScanner("asset", "qr1", "https://scan.vendor.example/p?qr1");
-        assertEquals(app.getString(R.string.strScanningBottle), label(activity, R.id.tvScan));
+        assertEquals(app.getString(R.string.strScanningBottle), Scanning.label(activity, R.id.tvScan));
         assertEquals(app.getString(R.string.btnSkipBottle, app.getString(R.string.strBottle)),
-                label(activity, R.id.btnSkip));
+                Scanning.label(activity, R.id.btnSkip));
 
         Scanning.scan(activity, "https://scan.vendor.example/p?i2");
         assertEquals(app.getString(R.string.please_scan_valid_bottle), Scanning.confirmLatestDialog());
@@ -73,9 +68,9 @@ public class NextScannerActivityTest {
     @Test
     public void afterABottleAnAssetIsAskedFor() {
         NextScannerActivity activity = Scanning.secondScanner("bottle", "b1", "https://scan.vendor.example/p?b1");
-        assertEquals(app.getString(R.string.strScanningAsset), label(activity, R.id.tvScan));
+        assertEquals(app.getString(R.string.strScanningAsset), Scanning.label(activity, R.id.tvScan));
         assertEquals(app.getString(R.string.btnSkipAsset, app.getString(R.string.strAsset)),
-                label(activity, R.id.btnSkip));
+                Scanning.label(activity, R.id.btnSkip));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ScannerButtonsTest {
                 click(secondScanner(), R.id.ibHelp).getComponent().getClassName());
 
         Activity help = Robolectric.buildActivity(HelpActivity.class, fromFirst).setup().get();
-        ViewGroup content = (ViewGroup) help.findViewById(android.R.id.content);
+        ViewGroup content = help.findViewById(android.R.id.content);
         assertEquals(app.getString(R.string.strHelp),
                 ((TextView) content.getChildAt(0)).getText().toString());
     }

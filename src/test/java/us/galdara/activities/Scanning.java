@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -70,6 +71,11 @@ public final class Scanning {
         BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
         ((Handler) handler.get(barcodeView)).dispatchMessage(
                 Message.obtain(null, R.id.zxing_decode_succeeded, result));
+    }
+
+    /** The text that the activity's view with the given id shows. */
+    static String label(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** True while the scanner view has its camera open, that is between resume and pause. */
